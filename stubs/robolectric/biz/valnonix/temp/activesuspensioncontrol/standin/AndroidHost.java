@@ -83,7 +83,9 @@ public class AndroidHost {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             Intent next = shadowOf(application).getNextStartedActivity();
-            if (next != null) {
+            // An intent with no component asks for a system screen, such as the permission prompt;
+            // the caller answers those.
+            if (next != null && next.getComponent() != null) {
                 push(next);
                 changed = true;
             }
