@@ -8,14 +8,23 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aigestudio.wheelpicker.WheelPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -67,6 +76,53 @@ public class AndroidHost {
     public Activity back() {
         top().onBackPressed();
         return settle();
+    }
+
+    /** The Nth view with this id, in the dialog in front if there is one, else in the activity. */
+    public View find(int id, int index) {
+        Dialog dialog = dialog();
+        View root = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+        List<View> found = new ArrayList<>();
+        search(root, id, found);
+        if (found.size() <= index) {
+            throw new IllegalArgumentException("no view " + id + " #" + index + " on the screen");
+        }
+        return found.get(index);
+    }
+
+    private static void search(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                search(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** A finger drag on the picker from its centre by as many rows as lead to the position. */
+    public void pick(WheelPicker picker, int position) {
+        float rowHeight = picker.getHeight() / 5f;
+        float startY = picker.getHeight() / 2f;
+        float endY = startY - (position - picker.getCurrentItemPosition()) * rowHeight;
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, startY, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, picker.getWidth() / 2f, endY, 0));
+    }
+
+    /** The user's answer to the last permission prompt of the activity in front. */
+    public void answerPermission(boolean granted) {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (granted) {
+            shadowOf(application).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
     }
 
     public void setBluetooth(boolean on) {

@@ -53,8 +53,8 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
 
     /** Every line the app wrote, in order, without its CRLF. */
     public final List<String> received = new ArrayList<>();
-    /** How many times the app granted credits. */
-    public int creditGrants;
+    /** The app's subscriptions and credit grants, in order: "indications", "notifications", "credits". */
+    public final List<String> setupWrites = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
@@ -287,6 +287,7 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            setupWrites.add(descriptor.getCharacteristic().getUuid().equals(INDICATE) ? "indications" : "notifications");
             appCallback.onDescriptorWrite(gatt, descriptor, status);
         }
 
@@ -295,7 +296,7 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
             if (characteristic.getUuid().equals(WRITE_NO_RESPONSE)) {
                 receive(new String(characteristic.getValue(), StandardCharsets.US_ASCII));
             } else if (characteristic.getUuid().equals(CREDITS)) {
-                creditGrants++;
+                setupWrites.add("credits");
                 if (!linkUp) {
                     // The first grant ends the app's setup: the controller starts talking.
                     linkUp = true;

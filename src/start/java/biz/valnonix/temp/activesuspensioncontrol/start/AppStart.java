@@ -1,16 +1,11 @@
 package biz.valnonix.temp.activesuspensioncontrol.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,7 +24,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,14 +104,14 @@ public class AppStart {
                 ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2] : "");
                 break;
             case "pick":
-                drag((WheelPicker) find(words[1], 0), Integer.parseInt(words[2]));
+                host.pick((WheelPicker) find(words[1], 0), Integer.parseInt(words[2]));
                 break;
             case "back":
                 host.back();
                 break;
             case "grant":
             case "deny":
-                answerPermission(words[0].equals("grant"));
+                host.answerPermission(words[0].equals("grant"));
                 break;
             case "bluetooth":
                 host.setBluetooth(words[1].equals("on"));
@@ -133,57 +127,9 @@ public class AppStart {
         }
     }
 
-    /** The Nth view with this id, in the dialog in front if there is one, else in the activity. */
     private View find(String idName, int index) {
         Activity activity = host.top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        Dialog dialog = host.dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        View[] found = new View[1];
-        int[] left = {index};
-        search(root, id, left, found);
-        if (found[0] == null) {
-            throw new IllegalArgumentException("no view " + idName + " " + index + " on the screen");
-        }
-        return found[0];
-    }
-
-    private static void search(View view, int id, int[] left, View[] found) {
-        if (found[0] != null) {
-            return;
-        }
-        if (view.getId() == id && left[0]-- == 0) {
-            found[0] = view;
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                search(group.getChildAt(i), id, left, found);
-            }
-        }
-    }
-
-    /** A finger drag on the picker from its centre by as many rows as lead to the position. */
-    private static void drag(WheelPicker picker, int position) {
-        float rowHeight = picker.getHeight() / 5f;
-        float startY = picker.getHeight() / 2f;
-        float endY = startY - (position - picker.getCurrentItemPosition()) * rowHeight;
-        long now = SystemClock.uptimeMillis();
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, startY, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, picker.getWidth() / 2f, endY, 0));
-    }
-
-    private void answerPermission(boolean granted) {
-        Activity activity = host.top();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        host.settle();
+        return host.find(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()), index);
     }
 
     private void show(String step) throws IOException {

@@ -1,0 +1,159 @@
+package biz.valnonix.temp.activesuspensioncontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+
+import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.main.MainActivity;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.AboutActivity;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.selectcarmodel.CarsActivity;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.selectcarmodel.SelectCarModelActivity;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.settings.RenameProfileActivity;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.views.RulerView;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.views.SideCarView;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+
+/** The jobs that need no controller: start, location access, car models, about, rename. */
+public class OfflineJobsTest extends RunningApp {
+
+    @Test
+    public void startShowsTheMainScreenWithItsControlsOff() {
+        Activity activity = launchWithLocation();
+
+        assertTrue(activity instanceof MainActivity);
+        assertEquals("fonts/Lato-Light.ttf", CalligraphyConfig.get().getFontPath());
+        assertNotNull(ASCApplication.getInstance().getSharedPreferencesController());
+        assertTrue(view(R.id.left_image_button) instanceof ImageButton);
+        assertTrue(view(R.id.car_view) instanceof SideCarView);
+        assertTrue(view(R.id.left_ruler_view) instanceof RulerView);
+        assertTrue(view(R.id.right_ruler_view) instanceof RulerView);
+        assertEquals("1", text(R.id.toolbar_title));
+        assertEquals(application.getString(R.string.button__activate_show_mode), text(R.id.top_button));
+        assertFalse(view(R.id.top_button).isEnabled());
+        assertFalse(view(R.id.bottom_button).isEnabled());
+        assertFalse(view(R.id.left_wheel).isEnabled());
+        assertFalse(view(R.id.right_wheel).isEnabled());
+
+        DrawerLayout drawers = view(R.id.main_activity_drawer_layout);
+        tap(R.id.left_image_button);
+        assertTrue(drawers.isDrawerVisible(Gravity.START));
+        assertNotNull(view(R.id.settings_speed_limit_layout));
+    }
+
+    @Test
+    public void locationAccessIsExplainedAskedAndChecked() {
+        Activity activity = host.launch();
+        assertEquals(application.getString(R.string.location_dialog__title), text(R.id.dialog_title));
+
+        tap(R.id.dialog_button);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        host.answerPermission(true);
+        // Robolectric's device has no Google Play services, so what follows connect() is not awaited.
+        GoogleApiClient client = ReflectionHelpers.getField(activity, "googleApiClient");
+        assertNotNull(client);
+    }
+
+    @Test
+    public void deniedLocationAccessClosesTheScreen() {
+        host.launch();
+        tap(R.id.dialog_button);
+        host.answerPermission(false);
+
+        assertNull(host.settle());
+    }
+
+    @Test
+    public void carModelsAreListedAndTheChoiceIsSavedAndDrawn() {
+        launchWithLocation();
+        assertTrue(tap(R.id.menu_select_car_layout) instanceof SelectCarModelActivity);
+        ExpandableListView list = view(R.id.car_expandable_list_view);
+        // Grouped by name and ordered by position: Audi A6 4G first with its two body types.
+        assertEquals(21, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Audi A6 4G", text(R.id.group_name));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+
+        // A one-model car is checked by its header and saved.
+        int a8 = 2;
+        list.performItemClick(list.getChildAt(a8), a8, list.getItemIdAtPosition(a8));
+        host.idle(STEP);
+        assertEquals("audi_a8_4h_sedan", ASCApplication.getInstance().getSharedPreferencesController().getCurrentCarId());
+        assertTrue(host.find(R.id.group_check_icon, 1).isSelected());
+
+        // A car with several models expands, and a child tap saves that model.
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        host.idle(STEP);
+        assertTrue(list.isGroupExpanded(0));
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        host.idle(STEP);
+        assertEquals("audi_a6_4g_sedan", ASCApplication.getInstance().getSharedPreferencesController().getCurrentCarId());
+
+        host.back();
+        SideCarView car = view(R.id.car_view);
+        assertTrue(car.getMeasuredHeight() > 0);
+    }
+
+    @Test
+    public void aCarsModelsAreShownAndTheTappedOneSaved() {
+        launchWithLocation();
+        tap(R.id.menu_select_car_layout);
+        assertTrue(tap(R.id.group_name) instanceof CarsActivity);
+
+        RecyclerView models = view(R.id.cars_recycler_view);
+        assertEquals(2, models.getAdapter().getItemCount());
+        assertEquals("Audi A6 4G Avant", text(R.id.car_model_name));
+        View sedan = models.getChildAt(1);
+        sedan.performClick();
+        host.idle(STEP);
+
+        assertTrue(sedan.isSelected());
+        assertEquals("audi_a6_4g_sedan", ASCApplication.getInstance().getSharedPreferencesController().getCurrentCarId());
+    }
+
+    @Test
+    public void aboutOpensFromTheDrawer() {
+        launchWithLocation();
+        assertTrue(tap(R.id.menu_about_layout) instanceof AboutActivity);
+        assertEquals(application.getString(R.string.screen__about), text(R.id.toolbar_subtitle));
+    }
+
+    @Test
+    public void renamingTheProfileSavesItAndTheToolbarShowsIt() {
+        launchWithLocation();
+        BleData.currentProfile = 3;
+        assertTrue(tap(R.id.settings_rename_profile_layout) instanceof RenameProfileActivity);
+        assertEquals("3", text(R.id.profile_name_edit_text));
+
+        type(R.id.profile_name_edit_text, "  Track ");
+        Activity main = tap(R.id.confirm_button);
+
+        assertTrue(main instanceof MainActivity);
+        assertEquals("Track", ASCApplication.getInstance().getSharedPreferencesController().getCurrentProfileName());
+        assertEquals("Track", text(R.id.toolbar_title));
+
+        tap(R.id.settings_rename_profile_layout);
+        type(R.id.profile_name_edit_text, " ");
+        tap(R.id.confirm_button);
+        assertEquals("3", text(R.id.toolbar_title));
+    }
+}
