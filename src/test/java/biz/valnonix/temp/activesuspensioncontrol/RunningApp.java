@@ -68,6 +68,11 @@ public abstract class RunningApp {
         return host.idle(STEP);
     }
 
+    protected Activity tapRow(int listId, int row) {
+        ((android.view.ViewGroup) view(listId)).getChildAt(row).performClick();
+        return host.idle(STEP);
+    }
+
     protected Activity type(int id, String text) {
         ((TextView) view(id)).setText(text);
         return host.idle(STEP);
@@ -82,8 +87,7 @@ public abstract class RunningApp {
     protected Activity connectAndUnlock() {
         launchWithLocation();
         tap(R.id.menu_connection_layout);
-        host.find(R.id.bluetooth_device_name, 0).performClick();
-        host.idle(STEP);
+        tapRow(R.id.devices_recycler_view, 0);
         tap(R.id.connection_button);
         type(R.id.password_edit_text, controller.getPin());
         return tap(R.id.bottom_button);

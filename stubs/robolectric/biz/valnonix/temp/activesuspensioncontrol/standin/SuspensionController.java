@@ -57,6 +57,7 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
     public final List<String> setupWrites = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final StringBuilder incoming = new StringBuilder();
     private final StringBuilder outgoing = new StringBuilder();
@@ -94,6 +95,7 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
 
     /** Puts the controller in range of the phone's adapter, which it switches on. */
     public SuspensionController(Context context, BluetoothAdapter adapter) {
+        this.adapter = adapter;
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
@@ -154,11 +156,12 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
         service.addCharacteristic(characteristic(INDICATE, BluetoothGattCharacteristic.PROPERTY_INDICATE));
         shadowGatt.addDiscoverableService(service);
 
-        // The connection completes after connectGatt has returned, as it does over the air.
+        // The connection completes after connectGatt has returned, as it does over the air, and
+        // only while the phone's Bluetooth is on.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (gatt == newGatt && !shadowGatt.isClosed()) {
+                if (gatt == newGatt && !shadowGatt.isClosed() && adapter.isEnabled()) {
                     shadowGatt.notifyConnection(ADDRESS);
                 }
             }
@@ -293,6 +296,10 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (!shadowOf(gatt).isConnected()) {
+                // Nothing reaches a device that is not connected, and no write completes.
+                return;
+            }
             if (characteristic.getUuid().equals(WRITE_NO_RESPONSE)) {
                 receive(new String(characteristic.getValue(), StandardCharsets.US_ASCII));
             } else if (characteristic.getUuid().equals(CREDITS)) {
@@ -302,7 +309,7 @@ public class SuspensionController implements ShadowBluetoothDevice.BluetoothGatt
                     linkUp = true;
                     sendData();
                     handler.removeCallbacks(alive);
-                    handler.post(alive);
+                    handler.postDelayed(alive, ALIVE_PERIOD);
                 }
             }
             appCallback.onCharacteristicWrite(gatt, characteristic, status);
