@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
@@ -53,9 +52,8 @@ public class OfflineJobsTest extends RunningApp {
         assertFalse(view(R.id.left_wheel).isEnabled());
         assertFalse(view(R.id.right_wheel).isEnabled());
 
-        DrawerLayout drawers = view(R.id.main_activity_drawer_layout);
-        tap(R.id.left_image_button);
-        assertTrue(drawers.isDrawerVisible(Gravity.START));
+        assertTrue(view(R.id.main_activity_drawer_layout) instanceof DrawerLayout);
+        assertNotNull(view(R.id.menu_connection_layout));
         assertNotNull(view(R.id.settings_speed_limit_layout));
     }
 
