@@ -16,6 +16,7 @@ import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.DeviceSetting
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.password.ChangePasswordActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.password.EnterNewPasswordActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.password.EnterPasswordActivity;
+import biz.valnonix.temp.activesuspensioncontrol.presentation.settings.RenameProfileActivity;
 import biz.valnonix.temp.activesuspensioncontrol.standin.SuspensionController;
 import biz.valnonix.temp.activesuspensioncontrol.utils.SharedPreferencesController;
 
@@ -284,5 +285,26 @@ public class DeviceJobsTest extends RunningApp {
         assertTrue(controller.isLinkUp());
         assertEquals("pw:1234", sentSince(sent).get(0));
         assertTrue(view(R.id.top_button).isEnabled());
+    }
+
+    @Test
+    public void renamingTheProfileSavesItAndTheToolbarShowsIt() {
+        connectAndUnlock();
+        tap(R.id.toolbar_title_layout);
+        tap(R.id.toolbar_title_layout);
+        assertTrue(tap(R.id.settings_rename_profile_layout) instanceof RenameProfileActivity);
+        assertEquals("3", text(R.id.profile_name_edit_text));
+
+        type(R.id.profile_name_edit_text, "  Track ");
+        Activity main = tap(R.id.confirm_button);
+
+        assertTrue(main instanceof MainActivity);
+        assertEquals("Track", ASCApplication.getInstance().getSharedPreferencesController().getCurrentProfileName());
+        assertEquals("Track", text(R.id.toolbar_title));
+
+        tap(R.id.settings_rename_profile_layout);
+        type(R.id.profile_name_edit_text, " ");
+        tap(R.id.confirm_button);
+        assertEquals("3", text(R.id.toolbar_title));
     }
 }

@@ -15,12 +15,10 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 
-import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.main.MainActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.AboutActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.selectcarmodel.CarsActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.selectcarmodel.SelectCarModelActivity;
-import biz.valnonix.temp.activesuspensioncontrol.presentation.settings.RenameProfileActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.views.RulerView;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.views.SideCarView;
 
@@ -31,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-/** The jobs that need no controller: start, location access, car models, about, rename. */
+/** The jobs that need no controller: start, location access, car models, about. */
 public class OfflineJobsTest extends RunningApp {
 
     @Test
@@ -133,25 +131,5 @@ public class OfflineJobsTest extends RunningApp {
         launchWithLocation();
         assertTrue(tap(R.id.menu_about_layout) instanceof AboutActivity);
         assertEquals(application.getString(R.string.screen__about), text(R.id.toolbar_subtitle));
-    }
-
-    @Test
-    public void renamingTheProfileSavesItAndTheToolbarShowsIt() {
-        launchWithLocation();
-        BleData.currentProfile = 3;
-        assertTrue(tap(R.id.settings_rename_profile_layout) instanceof RenameProfileActivity);
-        assertEquals("3", text(R.id.profile_name_edit_text));
-
-        type(R.id.profile_name_edit_text, "  Track ");
-        Activity main = tap(R.id.confirm_button);
-
-        assertTrue(main instanceof MainActivity);
-        assertEquals("Track", ASCApplication.getInstance().getSharedPreferencesController().getCurrentProfileName());
-        assertEquals("Track", text(R.id.toolbar_title));
-
-        tap(R.id.settings_rename_profile_layout);
-        type(R.id.profile_name_edit_text, " ");
-        tap(R.id.confirm_button);
-        assertEquals("3", text(R.id.toolbar_title));
     }
 }
