@@ -8,6 +8,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * The app in a fresh process under Robolectric, with the controller stand-in in range, and the
@@ -69,7 +72,7 @@ public abstract class RunningApp {
     }
 
     protected Activity tapRow(int listId, int row) {
-        ((android.view.ViewGroup) view(listId)).getChildAt(row).performClick();
+        ((ViewGroup) view(listId)).getChildAt(row).performClick();
         return host.idle(STEP);
     }
 
@@ -94,7 +97,7 @@ public abstract class RunningApp {
     }
 
     /** The lines the app sent since the given count. */
-    protected java.util.List<String> sentSince(int count) {
+    protected List<String> sentSince(int count) {
         return controller.received.subList(count, controller.received.size());
     }
 }
