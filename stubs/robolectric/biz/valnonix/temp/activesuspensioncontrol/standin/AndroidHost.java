@@ -56,9 +56,9 @@ public class AndroidHost {
         return settle();
     }
 
-    /** The activity in front. */
+    /** The activity in front, or null when the app has closed its last one. */
     public Activity top() {
-        return stack.get(stack.size() - 1).get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     /** The dialog in front, or null. */
@@ -161,7 +161,7 @@ public class AndroidHost {
                 }
             }
         }
-        return stack.isEmpty() ? null : top();
+        return top();
     }
 
     private void push(Intent intent) {
