@@ -3,12 +3,16 @@ package biz.valnonix.temp.activesuspensioncontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
+import android.content.ComponentName;
 import android.view.View;
+import android.view.ViewGroup;
 
+import biz.valnonix.temp.activesuspensioncontrol.bt.BluetoothLeService;
 import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
 import biz.valnonix.temp.activesuspensioncontrol.model.BleDevice;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.main.MainActivity;
@@ -45,6 +49,8 @@ public class DeviceJobsTest extends RunningApp {
         assertEquals(SuspensionController.NAME, text(R.id.bluetooth_device_name));
 
         assertFalse(view(R.id.connection_button).isEnabled());
+        // The second of two quick taps comes before the next layout pass, with no row position.
+        ((ViewGroup) view(R.id.devices_recycler_view)).getChildAt(0).performClick();
         tapRow(R.id.devices_recycler_view, 0);
         assertTrue(view(R.id.connection_button).isEnabled());
         tapRow(R.id.devices_recycler_view, 0);
@@ -285,6 +291,19 @@ public class DeviceJobsTest extends RunningApp {
         assertTrue(controller.isLinkUp());
         assertEquals("pw:1234", sentSince(sent).get(0));
         assertTrue(view(R.id.top_button).isEnabled());
+    }
+
+    @Test
+    public void bluetoothSwitchedBeforeAScreenIsBoundStillClearsIt() {
+        connectAndUnlock();
+        shadowOf(application).declareComponentUnbindable(new ComponentName(application, BluetoothLeService.class));
+        tap(R.id.menu_device_settings_layout);
+
+        host.setBluetooth(false);
+        assertEquals(BleData.EMPTY_CURRENT_PROFILE, BleData.currentProfile);
+        assertFalse(view(R.id.change_password_button).isEnabled());
+        host.setBluetooth(true);
+        assertTrue(host.idle(STEP) instanceof DeviceSettingsActivity);
     }
 
     @Test

@@ -2,6 +2,7 @@ package biz.valnonix.temp.activesuspensioncontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +29,7 @@ import biz.valnonix.temp.activesuspensioncontrol.presentation.views.SideCarView;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -67,15 +72,25 @@ public class OfflineJobsTest extends RunningApp {
         host.answerPermission(true);
         // Robolectric's device has no Google Play services, so what follows connect() is not awaited.
         GoogleApiClient client = ReflectionHelpers.getField(activity, "googleApiClient");
-        assertNotNull(client);
+        assertTrue(client.isConnecting() || client.isConnected());
+
+        // Closing the screen lets the client go.
+        activity.finish();
+        host.settle();
+        assertFalse(client.isConnecting() || client.isConnected());
     }
 
     @Test
-    public void deniedLocationAccessClosesTheScreen() {
+    public void deniedOrCancelledLocationAccessClosesTheScreen() {
         host.launch();
         tap(R.id.dialog_button);
         host.answerPermission(false);
+        assertNull(host.settle());
 
+        // An interrupted request answers with no results.
+        Activity activity = host.launch();
+        tap(R.id.dialog_button);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
         assertNull(host.settle());
     }
 
@@ -131,5 +146,25 @@ public class OfflineJobsTest extends RunningApp {
         launchWithLocation();
         assertTrue(tap(R.id.menu_about_layout) instanceof AboutActivity);
         assertEquals(application.getString(R.string.screen__about), text(R.id.toolbar_subtitle));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCarFillsAViewWiderThanItsPictures() {
+        launchWithLocation();
+        assertDrawnToTheRightEnd(view(R.id.car_view));
+        tap(R.id.settings_balance_control_layout);
+        assertDrawnToTheRightEnd(view(R.id.front_rear_car_view));
+    }
+
+    /** Lays the view out twice as wide as the car pictures, which are 800 px side on. */
+    private static void assertDrawnToTheRightEnd(View view) {
+        int width = 1600;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, width, view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertNotEquals(0, Color.alpha(bitmap.getPixel(width - 20, view.getMeasuredHeight() / 2)));
     }
 }

@@ -17,11 +17,11 @@ import biz.valnonix.temp.activesuspensioncontrol.utils.DataParser;
 import biz.valnonix.temp.activesuspensioncontrol.utils.SharedPreferencesController;
 
 import java.util.Deque;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Drives one GATT connection. It subscribes to indications, then to notifications, then grants
@@ -39,9 +39,9 @@ class BluetoothGattManager {
 
     /**
      * FIFO queue of commands, each ending in "\r\n". Only the pin is put at the head, so it goes
-     * out before anything already waiting.
+     * out before anything already waiting; a refused write also returns there.
      */
-    private volatile Deque<String> commandQuery = new LinkedList<>();
+    private volatile Deque<String> commandQuery = new ConcurrentLinkedDeque<>();
 
     /**
      * connectState only moves forward, STARTED → INDICATED → NOTIFIED → GRANTED, through the write
@@ -57,7 +57,7 @@ class BluetoothGattManager {
     private static final int SEND_PIN_DELAY = 500;
     private static final int SEND_LANGUAGE_DELAY = 1000;
 
-    private int connectState = CONNECTION_STATE_DISCONNECTED;
+    private volatile int connectState = CONNECTION_STATE_DISCONNECTED;
 
     /**
      * Incoming messages the device may still send before another grant. Each grant sets it to 2,
@@ -175,12 +175,13 @@ class BluetoothGattManager {
             }
             --creditsCount;
             // Each alive message lets exactly one queued command out. The language is added only
-            // once the password has been accepted.
+            // once the password has been accepted, and adding it sends that one command.
             if (types.contains(DataParser.DataType.ALIVE_COMMAND)) {
                 if (ASCApplication.getInstance().isNeedSendLanguage() && BleData.isPasswordOk()) {
                     addLanguageToCommandQuery();
+                } else {
+                    nextCommand();
                 }
-                nextCommand();
             }
         }
 
@@ -300,7 +301,11 @@ class BluetoothGattManager {
         Log.d(TAG, "Send command: " + loggedText + " " + commandQuery.size());
         byte[] bytes = text.getBytes();
         writeNoResponseCharacter.setValue(bytes);
-        bluetoothGatt.writeCharacteristic(writeNoResponseCharacter);
+        // A write refused while another GATT operation is pending goes back to the head, to be
+        // sent on the next alive message.
+        if (!bluetoothGatt.writeCharacteristic(writeNoResponseCharacter)) {
+            commandQuery.addFirst(text);
+        }
     }
 
     private void grantCredits() {

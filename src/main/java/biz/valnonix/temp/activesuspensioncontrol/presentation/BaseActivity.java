@@ -82,12 +82,16 @@ public abstract class BaseActivity extends Activity {
                         // The flag and the service are updated before the subclass hook runs, so
                         // overrides see the new state.
                         needTurnOnBluetooth = false;
-                        bluetoothLeService.turnOffReconnect(false);
+                        if (bluetoothLeService != null) {
+                            bluetoothLeService.turnOffReconnect(false);
+                        }
                         bluetoothTurnedOff();
                         break;
                     case BluetoothAdapter.STATE_ON:
                         needTurnOnBluetooth = true;
-                        bluetoothLeService.turnOffReconnect(true);
+                        if (bluetoothLeService != null) {
+                            bluetoothLeService.turnOffReconnect(true);
+                        }
                         bluetoothTurnedOn();
                         break;
                 }
@@ -189,7 +193,7 @@ public abstract class BaseActivity extends Activity {
     protected void bluetoothTurnedOn() {
         String currentDeviceAddress = sharedPreferencesController.getCurrentDeviceAddress();
         // An empty address means no device is saved, so no connection is attempted.
-        if (!currentDeviceAddress.isEmpty()) {
+        if (!currentDeviceAddress.isEmpty() && bluetoothLeService != null) {
             bluetoothLeService.connect(false, currentDeviceAddress);
         }
     }

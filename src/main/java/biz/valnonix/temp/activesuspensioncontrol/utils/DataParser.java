@@ -47,8 +47,8 @@ public class DataParser {
      */
     public static Set<DataParser.DataType> parseData(String stringValue) {
         Set<DataParser.DataType> dataTypeSet = new HashSet<>();
-        // Checked on the raw chunk, not the joined text, because only the chunk's own ending
-        // decides whether its last piece is complete.
+        // Checked on the chunk, or on the joined text when a tail is pending, since a chunk of only
+        // "\n" completes a tail that ends in "\r".
         boolean isValidString = isStringWithEnd(stringValue);
         String forPars = stringValue;
 
@@ -57,6 +57,7 @@ public class DataParser {
             // forms become a real CRLF before splitting.
             forPars = (previousLine + stringValue).replace("\\r\n", "\r\n").replace("\r\\n", "\r\n");
             previousLine = "";
+            isValidString = isStringWithEnd(forPars);
         }
 
         // split drops trailing empty strings, so "a\r\nb\r\n" gives two lines and a lone "\r\n"
@@ -209,14 +210,14 @@ public class DataParser {
             }
             break;
             case CONNECTION_PREFIX: {
-                if (!value.equals(BleData.connection)) {
+                if (!value.replace(",", "").equals(BleData.connection)) {
                     dataType = DataParser.DataType.NEW_COMMAND;
                     BleData.connection = value.replace(",", "");
                 }
             }
             break;
             case CAN_PREFIX: {
-                if (!value.equals(BleData.can)) {
+                if (!value.replace(",", "").equals(BleData.can)) {
                     dataType = DataParser.DataType.NEW_COMMAND;
                     BleData.can = value.replace(",", "");
                 }

@@ -2,6 +2,10 @@ package biz.valnonix.temp.activesuspensioncontrol.bt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 
 import biz.valnonix.temp.activesuspensioncontrol.ASCApplication;
 import biz.valnonix.temp.activesuspensioncontrol.RunningApp;
@@ -9,6 +13,7 @@ import biz.valnonix.temp.activesuspensioncontrol.model.BleDevice;
 import biz.valnonix.temp.activesuspensioncontrol.standin.SuspensionController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -71,5 +76,39 @@ public class BluetoothGattManagerTest extends RunningApp {
         assertEquals(Arrays.asList("li:50"), sentSince(sent));
         host.idle(1000);
         assertEquals(Arrays.asList("li:50", "li:60"), sentSince(sent));
+    }
+
+    /** Queues li:50 while another GATT write is still pending, as Android refuses a write then. */
+    private void queueWhileAWriteIsPending(BluetoothLeService service) {
+        BluetoothGatt gatt = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "bluetoothGattManager"), "bluetoothGatt");
+        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+        shadowGatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        service.changeSpeedLimitValue(50);
+        shadowGatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+    }
+
+    @Test
+    public void aCommandRefusedWhileAWriteIsPendingGoesOutOnTheNextAliveLine() {
+        BluetoothLeService service = launchWithSavedDevice();
+        host.idle(STEP);
+        queueWhileAWriteIsPending(service);
+        int sent = controller.received.size();
+
+        host.idle(1000);
+        assertEquals(Arrays.asList("li:50"), sentSince(sent));
+    }
+
+    @Test
+    public void anAliveLineSendsTheLanguageOrAQueuedCommandNotBoth() {
+        BluetoothLeService service = launchWithSavedDevice();
+        host.idle(STEP);
+        queueWhileAWriteIsPending(service);
+        ASCApplication.getInstance().setNeedSendLanguage(true);
+        int sent = controller.received.size();
+
+        host.idle(1000);
+        assertEquals(Arrays.asList("li:50"), sentSince(sent));
+        host.idle(1000);
+        assertEquals(Arrays.asList("li:50", "la:0"), sentSince(sent));
     }
 }

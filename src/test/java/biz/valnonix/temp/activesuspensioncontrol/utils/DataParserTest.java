@@ -35,6 +35,11 @@ public class DataParserTest {
         assertEquals(120, BleData.frontValueMain);
         assertEquals(80, BleData.rearValueMain);
         assertEquals(1, BleData.showModeStatus);
+
+        // A chunk of only the LF completes a line that ended in CR.
+        assertEquals(Collections.emptySet(), DataParser.parseData("li:70\r"));
+        assertEquals(EnumSet.of(DataParser.DataType.NEW_COMMAND), DataParser.parseData("\n"));
+        assertEquals(70, BleData.speedLimitValue);
     }
 
     @Test

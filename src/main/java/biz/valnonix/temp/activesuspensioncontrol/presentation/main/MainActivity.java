@@ -129,6 +129,15 @@ public class MainActivity extends BaseWheelActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location client is built only once the permission is granted.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     protected int getLayoutResource() {
         return R.layout.activity_main;
     }
@@ -184,8 +193,9 @@ public class MainActivity extends BaseWheelActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_COARSE_LOCATION:
-                // A denial closes the screen, so the app does not go on without coarse location.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A denial, or a cancelled request with no results, closes the screen, so the app
+                // does not go on without coarse location.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkLocationAccess();
                 } else {
                     finish();

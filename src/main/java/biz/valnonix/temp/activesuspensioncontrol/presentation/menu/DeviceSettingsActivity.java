@@ -98,7 +98,7 @@ public class DeviceSettingsActivity extends BaseActivity {
     protected void bluetoothTurnedOn() {
         String address = sharedPreferencesController.getCurrentDeviceAddress();
         // With no stored address there is nothing to reconnect to, so the controls stay disabled.
-        if (!address.isEmpty()) {
+        if (!address.isEmpty() && bluetoothLeService != null) {
             enableUI(true);
             // The update methods only ever hide the code views, so they have to be made visible
             // again here before the next checkData can show a code.

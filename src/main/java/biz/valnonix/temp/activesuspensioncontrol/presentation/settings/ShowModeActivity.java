@@ -61,7 +61,7 @@ public class ShowModeActivity extends BaseWheelActivity {
 
         // getCurrentDeviceAddress must not return null. An empty address means no known device, so
         // the UI stays disabled.
-        if (!address.isEmpty()) {
+        if (!address.isEmpty() && bluetoothLeService != null) {
             enableUI(true);
             bluetoothLeService.connect(false, address);
         }

@@ -85,7 +85,7 @@ public class SpeedLimitActivity extends BaseActivity {
     protected void bluetoothTurnedOn() {
         String address = sharedPreferencesController.getCurrentDeviceAddress();
 
-        if (!address.isEmpty()) {
+        if (!address.isEmpty() && bluetoothLeService != null) {
             // Only the switcher is re-enabled. The values refresh when the next ACTION_NEW_COMMAND
             // arrives.
             speedLimitSwitcher.setEnabled(true);

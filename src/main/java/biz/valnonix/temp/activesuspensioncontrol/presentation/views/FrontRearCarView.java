@@ -115,12 +115,12 @@ public class FrontRearCarView extends AppCompatImageView {
         vertical_padding = 10; // vertical padding
         horizontal_padding = 2; // horizontal padding
 
-        // The ratio and zoom come from the unzoomed content size. Zoom is the smaller of the
-        // offered and content widths over the larger, so it never exceeds 1: a width of 540
-        // against 1080 px of content gives 0.5, and so does 2160.
+        // The ratio and zoom come from the unzoomed content size. Zoom is the offered width over
+        // the content width, so the content fills the width: a width of 540 against 1080 px of
+        // content gives 0.5, and 2160 gives 2.
         aspectRatio = calculateWidth() / calculateHeight();
         // if we have less width then it is required by layout, we need to make it smaller
-        zoom = Math.min(width, calculateWidth()) / Math.max(width, calculateWidth());
+        zoom = width / calculateWidth();
 
         frontRectF = getZoomedRect(frontBitmap);
         rearRectF = getZoomedRect(rearBitmap);

@@ -76,9 +76,8 @@ public class RulerView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // The integer division happens before the float assignment: a height of 455 gives a step
-        // of 15, not 15.17, so the scale may end short of the bottom.
-        float distance = getHeight() / RULER_SIZE;
+        // A height of 455 gives a step of 15.17, so the scale ends at the bottom.
+        float distance = (float) getHeight() / RULER_SIZE;
         drawGrayBorder(canvas);
         drawText(canvas, distance);
         drawBottomText(canvas, distance);

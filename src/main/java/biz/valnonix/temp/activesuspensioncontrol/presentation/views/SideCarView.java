@@ -197,7 +197,7 @@ public class SideCarView extends AppCompatImageView {
     private void calculate(int width) {
 
         // Reset from the raw wheels bitmap on each pass, in pixels: an 80 px tall wheels bitmap
-        // gives 80 / 4 / 2 = 10 (integer division). It must stay unconverted until aspectRatio is
+        // gives 80 / 4 / 2 = 10 (integer division). It must stay unzoomed until aspectRatio is
         // computed.
         vertical_padding = wheelsBitmap.getHeight() / 4 / 2;
 
@@ -205,17 +205,17 @@ public class SideCarView extends AppCompatImageView {
         // 346 and a ratio of about 2.89.
         aspectRatio = calculateWidth() / calculateHeight();
 
-        // Never above 1: a 540 px view with a 1080 px body gives 0.5. It must be set before the
-        // rects and offsets below, which all scale by it.
-        zoom = Math.min(width, calculateWidth()) / Math.max(width, calculateWidth());
+        // The body fills the width: a 540 px view with a 1080 px body gives 0.5, and 2160 gives 2.
+        // It must be set before the rects and offsets below, which all scale by it.
+        zoom = width / calculateWidth();
 
         carRectF = getZoomedRect(sideBitmap);
         wheelsRectF = getZoomedRect(wheelsBitmap);
         leftSuspensionRectF = getZoomedRect(leftSuspensionBitmap);
         rightSuspensionRectF = getZoomedRect(rightSuspensionBitmap);
 
-        // Converted only now, after the ratio has used the raw value.
-        vertical_padding = (int) (convertAndZoom(vertical_padding));
+        // Zoomed only now, after the ratio has used the raw value. It is in pixels already.
+        vertical_padding = (int) (applyZoom(vertical_padding));
 
         startCarX = 0;
         startCarY = vertical_padding;

@@ -154,9 +154,11 @@ class BluetoothDevicesAdapter extends RecyclerView.Adapter<BluetoothDevicesAdapt
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time, so it matches the row's current place in
-                    // the list.
+                    // the list. It is unknown after a refresh until the next layout pass.
                     int position = getAdapterPosition();
-                    deviceItemClickListener.onDeviceItemClicked(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        deviceItemClickListener.onDeviceItemClicked(position);
+                    }
                 }
             });
         }

@@ -81,11 +81,12 @@ public abstract class BasePasswordActivity extends BaseActivity {
     @Override
     protected void bluetoothTurnedOn() {
         // This local shadows the field of the same name, so the saved address is used here. An
-        // empty address means no connect attempt, and the button is left unchanged.
+        // empty address means no connect attempt, and the button is left unchanged. A full pin
+        // enables the button again.
         String currentDeviceAddress = sharedPreferencesController.getCurrentDeviceAddress();
 
-        if (!currentDeviceAddress.isEmpty()) {
-            bottomButton.setEnabled(true);
+        if (!currentDeviceAddress.isEmpty() && bluetoothLeService != null) {
+            bottomButton.setEnabled(passwordView.length() == MAX_LENGTH);
             bluetoothLeService.connect(false, currentDeviceAddress);
         }
     }
