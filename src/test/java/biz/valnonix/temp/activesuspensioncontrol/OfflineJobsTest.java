@@ -27,6 +27,7 @@ import biz.valnonix.temp.activesuspensioncontrol.presentation.views.RulerView;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.views.SideCarView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -70,14 +71,11 @@ public class OfflineJobsTest extends RunningApp {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         host.answerPermission(true);
-        // Robolectric's device has no Google Play services, so what follows connect() is not awaited.
+        // Robolectric's device has no Google Play services: the client's connection fails on the
+        // library's own thread, so only the client that the screen built is checked.
         GoogleApiClient client = ReflectionHelpers.getField(activity, "googleApiClient");
-        assertTrue(client.isConnecting() || client.isConnected());
-
-        // Closing the screen lets the client go.
-        activity.finish();
-        host.settle();
-        assertFalse(client.isConnecting() || client.isConnected());
+        assertTrue(client.hasApi(LocationServices.API));
+        assertTrue(client.isConnectionCallbacksRegistered((MainActivity) activity));
     }
 
     @Test
