@@ -41,7 +41,7 @@ class BluetoothGattManager {
      * FIFO queue of commands, each ending in "\r\n". Only the pin is put at the head, so it goes
      * out before anything already waiting; a refused write also returns there.
      */
-    private volatile Deque<String> commandQuery = new ConcurrentLinkedDeque<>();
+    private volatile Deque<String> commandQueue = new ConcurrentLinkedDeque<>();
 
     /**
      * connectState only moves forward, STARTED → INDICATED → NOTIFIED → GRANTED, through the write
@@ -68,7 +68,7 @@ class BluetoothGattManager {
     private BluetoothGattCharacteristic indicateCharacteristic;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private BluetoothGattCharacteristic writeCharacteristic;
-    private BluetoothGattCharacteristic writeNoResponseCharacter;
+    private BluetoothGattCharacteristic writeNoResponseCharacteristic;
 
     private BluetoothGatt bluetoothGatt;
     private GattListener gattListener;
@@ -81,7 +81,7 @@ class BluetoothGattManager {
      * runnable. Credits are therefore granted again about every RESPONSE_TIMEOUT ms until close
      * removes it.
      */
-    private Runnable pinchRunnable = new Runnable() {
+    private Runnable grantCreditsRunnable = new Runnable() {
         @Override
         public void run() {
             grantCredits();
@@ -91,14 +91,14 @@ class BluetoothGattManager {
     private Runnable pinRunnable = new Runnable() {
         @Override
         public void run() {
-            addPinToCommandQuery();
+            addPinToCommandQueue();
         }
     };
 
     private Runnable languageRunnable = new Runnable() {
         @Override
         public void run() {
-            addLanguageToCommandQuery();
+            addLanguageToCommandQueue();
         }
     };
 
@@ -156,8 +156,8 @@ class BluetoothGattManager {
             }
             // Any earlier pending grant is removed first, so only one timer is ever pending.
             if (characteristic.getUuid().toString().equals(CHARACTERISTIC_FOR_WRITE)) {
-                handler.removeCallbacks(pinchRunnable);
-                handler.postDelayed(pinchRunnable, RESPONSE_TIMEOUT);
+                handler.removeCallbacks(grantCreditsRunnable);
+                handler.postDelayed(grantCreditsRunnable, RESPONSE_TIMEOUT);
             }
         }
 
@@ -178,7 +178,7 @@ class BluetoothGattManager {
             // once the password has been accepted, and adding it sends that one command.
             if (types.contains(DataParser.DataType.ALIVE_COMMAND)) {
                 if (ASCApplication.getInstance().isNeedSendLanguage() && BleData.isPasswordOk()) {
-                    addLanguageToCommandQuery();
+                    addLanguageToCommandQueue();
                 } else {
                     nextCommand();
                 }
@@ -218,7 +218,7 @@ class BluetoothGattManager {
      */
     void addCommand(String command) {
         if (needReconnect) {
-            commandQuery.add(command);
+            commandQueue.add(command);
             if (connectState == CONNECTION_STATE_GRANTED) {
                 nextCommand();
             }
@@ -228,7 +228,7 @@ class BluetoothGattManager {
     void close() {
         handler.removeCallbacks(languageRunnable);
         handler.removeCallbacks(pinRunnable);
-        handler.removeCallbacks(pinchRunnable);
+        handler.removeCallbacks(grantCreditsRunnable);
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
         }
@@ -258,20 +258,20 @@ class BluetoothGattManager {
         this.isNewConnection = false;
     }
 
-    private void addPinToCommandQuery() {
+    private void addPinToCommandQueue() {
         // At the head, so the pin goes before any command already queued.
-        commandQuery.addFirst("pw:" + getDevicePin() + "\r\n");
+        commandQueue.addFirst("pw:" + getDevicePin() + "\r\n");
         nextCommand();
     }
 
-    private void addLanguageToCommandQuery() {
+    private void addLanguageToCommandQueue() {
         SharedPreferencesController sharedPreferencesController = ASCApplication.getInstance().getSharedPreferencesController();
         String previousLanguage = sharedPreferencesController.getPreviousLanguage();
         // Only a saved language equal to Locale.GERMAN ("de") maps to 1; every other value maps to
         // 0. Example: "de" gives "la:1\r\n", "en" gives "la:0\r\n".
         int currentLanguage = previousLanguage.equals(Locale.GERMAN.toString()) ? 1 : 0;
         String command = "la:" + currentLanguage + "\r\n";
-        commandQuery.add(command);
+        commandQueue.add(command);
         nextCommand();
         // Cleared after queuing, so the next alive message does not queue it again.
         ASCApplication.getInstance().setNeedSendLanguage(false);
@@ -288,7 +288,7 @@ class BluetoothGattManager {
     }
 
     private void nextCommand() {
-        String command = commandQuery.poll();
+        String command = commandQueue.poll();
         if (command != null) {
             sendCommand(command);
         }
@@ -298,13 +298,13 @@ class BluetoothGattManager {
         // Pin commands are not written to the log in clear text
         String loggedText = text.startsWith("pw:") || text.startsWith("chpw:")
                 ? text.substring(0, text.indexOf(':') + 1) + "****" : text;
-        Log.d(TAG, "Send command: " + loggedText + " " + commandQuery.size());
+        Log.d(TAG, "Send command: " + loggedText + " " + commandQueue.size());
         byte[] bytes = text.getBytes();
-        writeNoResponseCharacter.setValue(bytes);
+        writeNoResponseCharacteristic.setValue(bytes);
         // A write refused while another GATT operation is pending goes back to the head, to be
         // sent on the next alive message.
-        if (!bluetoothGatt.writeCharacteristic(writeNoResponseCharacter)) {
-            commandQuery.addFirst(text);
+        if (!bluetoothGatt.writeCharacteristic(writeNoResponseCharacteristic)) {
+            commandQueue.addFirst(text);
         }
     }
 
@@ -334,7 +334,7 @@ class BluetoothGattManager {
                 } else if (uuid.equals(UUID.fromString(CHARACTERISTIC_FOR_WRITE))) {
                     writeCharacteristic = characteristic;
                 } else if (uuid.equals(UUID.fromString(CHARACTERISTIC_FOR_WRITE_NO_RESPONSE))) {
-                    writeNoResponseCharacter = characteristic;
+                    writeNoResponseCharacteristic = characteristic;
                 }
             }
         }

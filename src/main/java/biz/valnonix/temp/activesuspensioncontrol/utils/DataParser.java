@@ -50,19 +50,19 @@ public class DataParser {
         // Checked on the chunk, or on the joined text when a tail is pending, since a chunk of only
         // "\n" completes a tail that ends in "\r".
         boolean isValidString = isStringWithEnd(stringValue);
-        String forPars = stringValue;
+        String textToParse = stringValue;
 
         if (hasPreviousCommandPart()) {
             // After joining, a terminator may have one half as literal backslash text. Both mixed
             // forms become a real CRLF before splitting.
-            forPars = (previousLine + stringValue).replace("\\r\n", "\r\n").replace("\r\\n", "\r\n");
+            textToParse = (previousLine + stringValue).replace("\\r\n", "\r\n").replace("\r\\n", "\r\n");
             previousLine = "";
-            isValidString = isStringWithEnd(forPars);
+            isValidString = isStringWithEnd(textToParse);
         }
 
         // split drops trailing empty strings, so "a\r\nb\r\n" gives two lines and a lone "\r\n"
         // gives an empty array.
-        String[] lines = forPars.split("\r\n");
+        String[] lines = textToParse.split("\r\n");
         int size = lines.length - 1;
 
         // Without a final CRLF the last piece is held back for the next call: "a\r\nb" parses "a"
@@ -261,10 +261,10 @@ public class DataParser {
             }
             break;
             case RIGHT_HEIGHT_BALANCE_CONTROL_PREFIX: {
-                int newRightHValueBalanceControl = getDigit(value);
-                if (newRightHValueBalanceControl != BleData.rightValueBalanceControl) {
+                int newRightValueBalanceControl = getDigit(value);
+                if (newRightValueBalanceControl != BleData.rightValueBalanceControl) {
                     dataType = DataType.NEW_COMMAND;
-                    BleData.rightValueBalanceControl = newRightHValueBalanceControl;
+                    BleData.rightValueBalanceControl = newRightValueBalanceControl;
                 }
             }
             break;

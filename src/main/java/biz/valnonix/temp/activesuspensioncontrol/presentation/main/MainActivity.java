@@ -103,7 +103,7 @@ public class MainActivity extends BaseWheelActivity implements
         ASCApplication.getInstance().saveCurrentLanguage();
 
         initViews();
-        iniListeners();
+        initListeners();
 
         // Must be built before onResume, because checkData and clearViews both use it.
         wheelManager = new WheelManager(leftWheel, rightWheel);
@@ -261,7 +261,7 @@ public class MainActivity extends BaseWheelActivity implements
         bottomInfoLayout = (RelativeLayout) findViewById(R.id.bottom_info_layout);
     }
 
-    private void iniListeners() {
+    private void initListeners() {
         leftImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -180,7 +180,7 @@ public class DeviceSettingsActivity extends BaseActivity {
     private void checkData() {
         String connection = BleData.connection;
         String can = BleData.can;
-        String serialnumber = BleData.serialNumber;
+        String serialNumber = BleData.serialNumber;
         String hardware = BleData.hardware;
         String firmware = BleData.firmware;
 
@@ -188,7 +188,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         canIcon.setImageResource(getCanIconId(can));
         updateConnectionCodeTextView(connection);
         updateCanCodeTextView(can);
-        serialNumberTextView.setText(getString(R.string.device_settings_screen__serial_number, serialnumber));
+        serialNumberTextView.setText(getString(R.string.device_settings_screen__serial_number, serialNumber));
         hwTextView.setText(getString(R.string.device_settings_screen__hw, hardware));
         fwTextView.setText(getString(R.string.device_settings_screen__fw, firmware));
     }

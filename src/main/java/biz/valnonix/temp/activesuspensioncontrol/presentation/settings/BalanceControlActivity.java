@@ -38,7 +38,7 @@ public class BalanceControlActivity extends BaseWheelActivity {
         updateToolbarStyle(getString(R.string.screen__balance_control));
 
         initViews();
-        iniListeners();
+        initListeners();
         // The wheel items must exist before checkData or enableUI moves the wheels to a position.
         updateWheelViews();
 
@@ -100,7 +100,7 @@ public class BalanceControlActivity extends BaseWheelActivity {
         frontRearCarView = (FrontRearCarView) findViewById(R.id.front_rear_car_view);
     }
 
-    private void iniListeners() {
+    private void initListeners() {
         leftWheel.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {

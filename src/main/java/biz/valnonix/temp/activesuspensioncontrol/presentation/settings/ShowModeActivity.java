@@ -39,7 +39,7 @@ public class ShowModeActivity extends BaseWheelActivity {
         updateToolbarStyle(getString(R.string.screen__show_mode));
 
         initViews();
-        iniListeners();
+        initListeners();
 
         if (hasConnection()) {
             checkData();
@@ -110,7 +110,7 @@ public class ShowModeActivity extends BaseWheelActivity {
         showModeButton = (TextView) findViewById(R.id.top_button);
     }
 
-    private void iniListeners() {
+    private void initListeners() {
         showModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

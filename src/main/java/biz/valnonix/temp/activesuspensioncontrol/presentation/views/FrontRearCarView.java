@@ -36,8 +36,8 @@ public class FrontRearCarView extends AppCompatImageView {
     private float zoom;
     private float aspectRatio;
     private int innerPadding;
-    private int vertical_padding;
-    private int horizontal_padding;
+    private int verticalPadding;
+    private int horizontalPadding;
 
     private CarStorage.FrontRearPreset car;
 
@@ -103,7 +103,7 @@ public class FrontRearCarView extends AppCompatImageView {
             calculate(w);
             // Example: content of 1000x250 px gives aspectRatio 4, so a width of 800 yields 200 px
             // plus both zoomed vertical paddings.
-            int h = (int) (w / aspectRatio + vertical_padding * 2);
+            int h = (int) (w / aspectRatio + verticalPadding * 2);
             setMeasuredDimension(w, h);
         }
     }
@@ -112,8 +112,8 @@ public class FrontRearCarView extends AppCompatImageView {
         // The paddings are reset to dp first because calculateWidth and calculateHeight read them
         // as dp. Without the reset, a second measure would convert pixels that are already zoomed.
         innerPadding = 100; // space between first and second car
-        vertical_padding = 10; // vertical padding
-        horizontal_padding = 2; // horizontal padding
+        verticalPadding = 10; // vertical padding
+        horizontalPadding = 2; // horizontal padding
 
         // The ratio and zoom come from the unzoomed content size. Zoom is the offered width over
         // the content width, so the content fills the width: a width of 540 against 1080 px of
@@ -130,24 +130,24 @@ public class FrontRearCarView extends AppCompatImageView {
         // From here on the paddings hold zoomed pixels, e.g. 100 dp at density 2 and zoom 0.5
         // becomes 100 px.
         innerPadding = convertAndZoom(innerPadding);
-        vertical_padding = convertAndZoom(vertical_padding);
-        horizontal_padding = convertAndZoom(horizontal_padding);
+        verticalPadding = convertAndZoom(verticalPadding);
+        horizontalPadding = convertAndZoom(horizontalPadding);
 
-        frontCarStartX = horizontal_padding;
-        frontCarStartY = vertical_padding;
+        frontCarStartX = horizontalPadding;
+        frontCarStartY = verticalPadding;
         // The rear car starts after the zoomed front image plus the zoomed gap.
         rearCarStartX = (int) (frontCarStartX + frontRectF.width() + innerPadding);
-        rearCarStartY = vertical_padding;
+        rearCarStartY = verticalPadding;
     }
 
     private float calculateWidth() {
         // Pixel sum of both images, the gap and both side paddings. It is valid only while the
         // padding fields still hold dp.
-        return dpToPx(horizontal_padding) + frontBitmap.getWidth() + dpToPx(innerPadding) + rearBitmap.getWidth() + dpToPx(horizontal_padding);
+        return dpToPx(horizontalPadding) + frontBitmap.getWidth() + dpToPx(innerPadding) + rearBitmap.getWidth() + dpToPx(horizontalPadding);
     }
 
     private float calculateHeight() {
-        return dpToPx(vertical_padding) + Math.max(frontBitmap.getHeight(), rearBitmap.getHeight()) + dpToPx(vertical_padding);
+        return dpToPx(verticalPadding) + Math.max(frontBitmap.getHeight(), rearBitmap.getHeight()) + dpToPx(verticalPadding);
     }
 
     private RectF getZoomedRect(Bitmap forBitmap) {

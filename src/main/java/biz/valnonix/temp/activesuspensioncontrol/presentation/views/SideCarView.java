@@ -24,7 +24,7 @@ public class SideCarView extends AppCompatImageView {
 
     private boolean initialized = false;
 
-    private int vertical_padding = 0;
+    private int verticalPadding = 0;
 
     private Bitmap sideBitmap;
     private Bitmap wheelsBitmap;
@@ -190,7 +190,7 @@ public class SideCarView extends AppCompatImageView {
 
             calculate(w);
 
-            setMeasuredDimension(w, (int) (w / aspectRatio + vertical_padding * 2));
+            setMeasuredDimension(w, (int) (w / aspectRatio + verticalPadding * 2));
         }
     }
 
@@ -199,7 +199,7 @@ public class SideCarView extends AppCompatImageView {
         // Reset from the raw wheels bitmap on each pass, in pixels: an 80 px tall wheels bitmap
         // gives 80 / 4 / 2 = 10 (integer division). It must stay unzoomed until aspectRatio is
         // computed.
-        vertical_padding = wheelsBitmap.getHeight() / 4 / 2;
+        verticalPadding = wheelsBitmap.getHeight() / 4 / 2;
 
         // A 1000×300 body with padding 10 and extra wheels height 80 / 3 = 26 gives a height of
         // 346 and a ratio of about 2.89.
@@ -215,10 +215,10 @@ public class SideCarView extends AppCompatImageView {
         rightSuspensionRectF = getZoomedRect(rightSuspensionBitmap);
 
         // Zoomed only now, after the ratio has used the raw value. It is in pixels already.
-        vertical_padding = (int) (applyZoom(vertical_padding));
+        verticalPadding = (int) (applyZoom(verticalPadding));
 
         startCarX = 0;
-        startCarY = vertical_padding;
+        startCarY = verticalPadding;
 
         endCarX = (int) (startCarX + carRectF.width());
         endCarY = startCarY;
@@ -229,7 +229,7 @@ public class SideCarView extends AppCompatImageView {
     }
 
     private float calculateHeight() {
-        return vertical_padding + sideBitmap.getHeight() + calculateExtraWheelsHeight() + vertical_padding;
+        return verticalPadding + sideBitmap.getHeight() + calculateExtraWheelsHeight() + verticalPadding;
     }
 
     private float calculateExtraWheelsHeight() {

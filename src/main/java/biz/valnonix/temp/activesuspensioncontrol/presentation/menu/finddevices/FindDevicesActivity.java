@@ -147,7 +147,7 @@ public class FindDevicesActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ENABLE_BLUETOOTH && resultCode == Activity.RESULT_OK) {
             // Scanning begins only when the user accepted the enable request.
             startSearchingDevices();
@@ -222,7 +222,7 @@ public class FindDevicesActivity extends BaseActivity {
 
     private void showEnterPasswordActivity() {
         // A connection broadcast that arrives before any row was selected opens nothing.
-        if (isDeviseSelected()) {
+        if (isDeviceSelected()) {
             // Clears the highlight before leaving. getSelectedItem still returns the item that is
             // passed on.
             bluetoothDevicesAdapter.refreshList();
@@ -230,7 +230,7 @@ public class FindDevicesActivity extends BaseActivity {
         }
     }
 
-    private boolean isDeviseSelected() {
+    private boolean isDeviceSelected() {
         return bluetoothDevicesAdapter.getSelectedItem() != null;
     }
 

@@ -99,7 +99,7 @@ public abstract class BasePasswordActivity extends BaseActivity {
 
     protected abstract void checkData();
 
-    protected void clearFiled() {
+    protected void clearField() {
         passwordView.clearField();
     }
 

@@ -69,7 +69,7 @@ public class ChangePasswordActivity extends BasePasswordActivity {
         if (password.equals(passwordView.getText().toString())) {
             EnterNewPasswordActivity.start(this);
         } else {
-            clearFiled();
+            clearField();
             showErrorMessage();
         }
     }

@@ -66,7 +66,7 @@ public class EnterPasswordActivity extends BasePasswordActivity {
         // screen unchanged.
         String password = BleData.password;
         if (password.equals(WRONG_PASSWORD)) {
-            clearFiled();
+            clearField();
             showErrorMessage();
         } else if (password.equals(CORRECT_PASSWORD)) {
             // The device is saved before MainActivity starts. This screen is not finished here.

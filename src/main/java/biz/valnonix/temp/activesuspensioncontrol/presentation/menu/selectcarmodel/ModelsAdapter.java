@@ -102,9 +102,9 @@ class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ModelItemViewHold
         boolean isPreviousSelectedItemExists = previousSelectedItemId != -1;
         // True when the tapped position differs from the previous one. With previous 2 and a tap
         // on 5, model 2 is cleared. A second tap on 5 clears nothing.
-        boolean isClickedItemPrevious = previousSelectedItemId != position;
+        boolean isOtherItemClicked = previousSelectedItemId != position;
 
-        if (isPreviousSelectedItemExists && isClickedItemPrevious) {
+        if (isPreviousSelectedItemExists && isOtherItemClicked) {
             modelsList.get(previousSelectedItemId).setSelected(false);
         }
     }
