@@ -13,6 +13,7 @@ import android.util.Log;
 
 import biz.valnonix.temp.activesuspensioncontrol.ASCApplication;
 import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
+import biz.valnonix.temp.activesuspensioncontrol.utils.ActionBroadcasts;
 import biz.valnonix.temp.activesuspensioncontrol.utils.DataParser;
 import biz.valnonix.temp.activesuspensioncontrol.utils.SharedPreferencesController;
 
@@ -147,7 +148,7 @@ class BluetoothGattManager {
             // so the pin goes first.
             if (connectState == CONNECTION_STATE_NOTIFIED) {
                 connectState = CONNECTION_STATE_GRANTED;
-                gattListener.broadcastUpdate("ACTION_CONNECTED_TO_DEVICE");
+                gattListener.broadcastUpdate(ActionBroadcasts.ACTION_CONNECTED_TO_DEVICE);
                 if (hasPreviousDevice()) {
                     handler.postDelayed(pinRunnable, SEND_PIN_DELAY);
                     // After pin send change language
@@ -363,13 +364,13 @@ class BluetoothGattManager {
         for (DataParser.DataType type : types) {
             switch (type) {
                 case ALIVE_COMMAND:
-                    gattListener.broadcastUpdate("ACTION_NEW_ALIVE_COMMAND");
+                    gattListener.broadcastUpdate(ActionBroadcasts.ACTION_NEW_ALIVE_COMMAND);
                     break;
                 case ADMIN_COMMAND:
-                    gattListener.broadcastUpdate("ACTION_NEW_ADMIN_COMMAND");
+                    gattListener.broadcastUpdate(ActionBroadcasts.ACTION_NEW_ADMIN_COMMAND);
                     break;
                 case NEW_COMMAND:
-                    gattListener.broadcastUpdate("ACTION_NEW_COMMAND");
+                    gattListener.broadcastUpdate(ActionBroadcasts.ACTION_NEW_COMMAND);
                     break;
             }
         }

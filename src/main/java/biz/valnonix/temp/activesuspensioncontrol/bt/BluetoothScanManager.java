@@ -19,7 +19,7 @@ public abstract class BluetoothScanManager {
     }
 
     public static BluetoothScanManager getInstance(BluetoothAdapter bluetoothAdapter, LeScanCallback leScanCallback) {
-        return Build.VERSION.SDK_INT >= 21 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 new BluetoothScanManagerImpl(bluetoothAdapter, leScanCallback) :
                 new BluetoothScanManagerImplV19(bluetoothAdapter, leScanCallback);
     }

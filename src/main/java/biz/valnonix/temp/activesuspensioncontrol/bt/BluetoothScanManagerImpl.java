@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.List;
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Uses the android.bluetooth.le scanner API, so it is created only on API 21 and up.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class BluetoothScanManagerImpl extends BluetoothScanManager {
 
     private static final String TAG = BluetoothScanManagerImpl.class.getSimpleName();

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import biz.valnonix.temp.activesuspensioncontrol.R;
 import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
+import biz.valnonix.temp.activesuspensioncontrol.utils.ActionBroadcasts;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
@@ -114,7 +115,8 @@ public abstract class BaseWheelActivity extends BaseActivity {
 
     protected int getNewShowModeStatus() {
         // 0 becomes 1; any other value becomes 0.
-        return BleData.showModeStatus == 0 ? 1 : 0;
+        return BleData.showModeStatus == BleData.SHOW_MODE_OFF_STATUS
+                ? BleData.SHOW_MODE_ON_STATUS : BleData.SHOW_MODE_OFF_STATUS;
     }
 
     /**
@@ -138,8 +140,8 @@ public abstract class BaseWheelActivity extends BaseActivity {
     protected IntentFilter createIntentFilter() {
         final IntentFilter filter = new IntentFilter();
         // These action strings must match the ones the broadcasts are sent with.
-        filter.addAction("ACTION_NEW_COMMAND");
-        filter.addAction("ACTION_NEW_ALIVE_COMMAND");
+        filter.addAction(ActionBroadcasts.ACTION_NEW_COMMAND);
+        filter.addAction(ActionBroadcasts.ACTION_NEW_ALIVE_COMMAND);
         return filter;
     }
 
@@ -186,9 +188,9 @@ public abstract class BaseWheelActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("ACTION_NEW_COMMAND".equals(action)) {
+            if (ActionBroadcasts.ACTION_NEW_COMMAND.equals(action)) {
                 checkData();
-            } else if ("ACTION_NEW_ALIVE_COMMAND".equals(action)) {
+            } else if (ActionBroadcasts.ACTION_NEW_ALIVE_COMMAND.equals(action)) {
                 checkAliveCommand();
             }
         }

@@ -156,7 +156,7 @@ public class MainActivity extends BaseWheelActivity implements
         enableUI(true);
 
         // Only the value 1 means show mode is on; any other value is treated as off.
-        isShowModeOn = BleData.showModeStatus == 1;
+        isShowModeOn = BleData.showModeStatus == BleData.SHOW_MODE_ON_STATUS;
 
         updateWheelViews();
         updateToolbar();
@@ -433,7 +433,7 @@ public class MainActivity extends BaseWheelActivity implements
     private void updateSpeedLimitTextView() {
         // Only 1 means the limit is on. The text is filled in even while hidden, and INVISIBLE
         // keeps its space.
-        boolean isSpeedLimitOn = BleData.speedLimitStatus == 1;
+        boolean isSpeedLimitOn = BleData.speedLimitStatus == SPEED_LIMIT_ON_STATUS;
 
         speedTextView.setText(getString(R.string.settings_block__speed, String.valueOf(BleData.speedLimitValue)));
         speedTextView.setVisibility(isSpeedLimitOn ? View.VISIBLE : View.INVISIBLE);
@@ -465,7 +465,7 @@ public class MainActivity extends BaseWheelActivity implements
         // This list is the one WheelManager holds, so clearing it changes the pickers' data too.
         // The pickers end up with a single "0" and range 0..0.
         wheelItemsList.clear();
-        wheelItemsList.add("0");
+        wheelItemsList.add(DEFAULT_WHEEL_VALUE);
         wheelManager.updateWheelData(0, 0, wheelItemsList);
     }
 

@@ -16,6 +16,7 @@ import biz.valnonix.temp.activesuspensioncontrol.R;
 import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.BaseActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.password.ChangePasswordActivity;
+import biz.valnonix.temp.activesuspensioncontrol.utils.ActionBroadcasts;
 import biz.valnonix.temp.activesuspensioncontrol.utils.DialogHelper;
 
 /**
@@ -47,11 +48,11 @@ public class DeviceSettingsActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("ACTION_NEW_COMMAND".equals(action)) {
+            if (ActionBroadcasts.ACTION_NEW_COMMAND.equals(action)) {
                 // Every command broadcast re-reads all BleData fields, not just the one that
                 // changed.
                 checkData();
-            } else if ("ACTION_NEW_ADMIN_COMMAND".equals(action)) {
+            } else if (ActionBroadcasts.ACTION_NEW_ADMIN_COMMAND.equals(action)) {
                 DialogHelper.showDialogWithoutTitle(DeviceSettingsActivity.this, BleData.adminCommand);
             }
         }
@@ -250,8 +251,8 @@ public class DeviceSettingsActivity extends BaseActivity {
      */
     private IntentFilter createIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_NEW_COMMAND");
-        intentFilter.addAction("ACTION_NEW_ADMIN_COMMAND");
+        intentFilter.addAction(ActionBroadcasts.ACTION_NEW_COMMAND);
+        intentFilter.addAction(ActionBroadcasts.ACTION_NEW_ADMIN_COMMAND);
 
         return intentFilter;
     }

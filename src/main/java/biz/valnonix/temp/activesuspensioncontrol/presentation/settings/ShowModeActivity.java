@@ -77,7 +77,7 @@ public class ShowModeActivity extends BaseWheelActivity {
 
         // Only "0" stays in the item list until checkData rebuilds it from the range in BleData.
         wheelItemsList.clear();
-        wheelItemsList.add("0");
+        wheelItemsList.add(DEFAULT_WHEEL_VALUE);
 
         setLeftWheelValue(leftWheel.getCurrentItemPosition(), getPosition(0));
         setRightWheelValue(rightWheel.getCurrentItemPosition(), getPosition(0));
@@ -146,7 +146,7 @@ public class ShowModeActivity extends BaseWheelActivity {
 
     private void updateShowModeButton() {
         // Only status 1 counts as active. Any other value shows the activate text.
-        boolean selected = BleData.showModeStatus == 1;
+        boolean selected = BleData.showModeStatus == BleData.SHOW_MODE_ON_STATUS;
         showModeButton.setSelected(selected);
         showModeButton.setText(selected ? getString(R.string.button__deactivate_show_mode) : getString(R.string.button__activate_show_mode));
     }

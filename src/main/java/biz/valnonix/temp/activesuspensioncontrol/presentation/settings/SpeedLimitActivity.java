@@ -17,6 +17,7 @@ import android.widget.TextView;
 import biz.valnonix.temp.activesuspensioncontrol.R;
 import biz.valnonix.temp.activesuspensioncontrol.model.BleData;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.BaseActivity;
+import biz.valnonix.temp.activesuspensioncontrol.utils.ActionBroadcasts;
 
 /**
  * Turns the speed limit on or off and changes its value in steps of 10. The screen only shows what
@@ -140,11 +141,11 @@ public class SpeedLimitActivity extends BaseActivity {
 
     private int getNewSpeedLimitStatus() {
         // 0 becomes 1, and any other value becomes 0.
-        return  BleData.speedLimitStatus == 0 ? 1 : 0;
+        return BleData.speedLimitStatus == SPEED_LIMIT_OFF_STATUS ? SPEED_LIMIT_ON_STATUS : SPEED_LIMIT_OFF_STATUS;
     }
 
     private void checkData() {
-        boolean selected = BleData.speedLimitStatus == 1;
+        boolean selected = BleData.speedLimitStatus == SPEED_LIMIT_ON_STATUS;
 
         speedLimitSwitcher.setSelected(selected);
         speedLimitValueTextView.setText(String.valueOf(BleData.speedLimitValue));
@@ -177,7 +178,7 @@ public class SpeedLimitActivity extends BaseActivity {
 
             // This string must match the action the broadcast sender uses exactly, or no update
             // arrives.
-            if ("ACTION_NEW_COMMAND".equals(action)) {
+            if (ActionBroadcasts.ACTION_NEW_COMMAND.equals(action)) {
                 checkData();
             }
         }
@@ -185,7 +186,7 @@ public class SpeedLimitActivity extends BaseActivity {
 
     private IntentFilter createIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_NEW_COMMAND");
+        intentFilter.addAction(ActionBroadcasts.ACTION_NEW_COMMAND);
 
         return intentFilter;
     }

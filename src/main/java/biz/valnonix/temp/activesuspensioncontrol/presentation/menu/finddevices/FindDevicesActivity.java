@@ -23,6 +23,7 @@ import biz.valnonix.temp.activesuspensioncontrol.R;
 import biz.valnonix.temp.activesuspensioncontrol.bt.BluetoothScanManager;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.BaseActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.menu.password.EnterPasswordActivity;
+import biz.valnonix.temp.activesuspensioncontrol.utils.ActionBroadcasts;
 import biz.valnonix.temp.activesuspensioncontrol.utils.DialogHelper;
 
 /**
@@ -46,11 +47,11 @@ public class FindDevicesActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("ACTION_CONNECTED_TO_DEVICE".equals(action)) {
+            if (ActionBroadcasts.ACTION_CONNECTED_TO_DEVICE.equals(action)) {
                 // Closes the progress dialog that startConnection opened.
                 progressDialog.dismiss();
                 showEnterPasswordActivity();
-            } else if ("ACTION_NEW_ALIVE_COMMAND".equals(action)) {
+            } else if (ActionBroadcasts.ACTION_NEW_ALIVE_COMMAND.equals(action)) {
                 // Adds the connected device under its stored name. Because equality includes the
                 // name, the same address can appear twice if that name differs from the one seen
                 // in the scan.
@@ -244,8 +245,8 @@ public class FindDevicesActivity extends BaseActivity {
      */
     private IntentFilter createServiceIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_CONNECTED_TO_DEVICE");
-        intentFilter.addAction("ACTION_NEW_ALIVE_COMMAND");
+        intentFilter.addAction(ActionBroadcasts.ACTION_CONNECTED_TO_DEVICE);
+        intentFilter.addAction(ActionBroadcasts.ACTION_NEW_ALIVE_COMMAND);
 
         return intentFilter;
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import biz.valnonix.temp.activesuspensioncontrol.R;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.BaseActivity;
 import biz.valnonix.temp.activesuspensioncontrol.presentation.views.PasswordView;
+import biz.valnonix.temp.activesuspensioncontrol.utils.ActionBroadcasts;
 import biz.valnonix.temp.activesuspensioncontrol.utils.SimpleTextWatcher;
 
 /**
@@ -49,7 +50,7 @@ public abstract class BasePasswordActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("ACTION_NEW_COMMAND".equals(action)) {
+            if (ActionBroadcasts.ACTION_NEW_COMMAND.equals(action)) {
                 checkData();
             }
         }
@@ -128,7 +129,7 @@ public abstract class BasePasswordActivity extends BaseActivity {
 
     private IntentFilter createIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_NEW_COMMAND");
+        intentFilter.addAction(ActionBroadcasts.ACTION_NEW_COMMAND);
         return intentFilter;
     }
 }
