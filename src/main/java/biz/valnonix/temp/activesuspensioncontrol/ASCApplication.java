@@ -100,7 +100,6 @@ public class ASCApplication extends Application implements Application.ActivityL
      * new value, so each change is flagged once. getPreviousLanguage must not return null.
      */
     public void saveCurrentLanguage() {
-        SharedPreferencesController sharedPreferencesController = ASCApplication.getInstance().getSharedPreferencesController();
         String previousLanguage = sharedPreferencesController.getPreviousLanguage();
         String currentLanguage = Locale.getDefault().getLanguage();
         if (!previousLanguage.equals(currentLanguage)) {

@@ -204,12 +204,12 @@ public abstract class BaseActivity extends Activity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
-        leftImageButton = (ImageView) toolbar.findViewById(R.id.left_image_button);
-        toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        toolbarSubtitle = (TextView) toolbar.findViewById(R.id.toolbar_subtitle);
-        toolbarTitleLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_title_layout);
-        rightImageButton = (ImageView) toolbar.findViewById(R.id.right_image_button);
+        toolbar = findViewById(R.id.activity_toolbar);
+        leftImageButton = toolbar.findViewById(R.id.left_image_button);
+        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        toolbarSubtitle = toolbar.findViewById(R.id.toolbar_subtitle);
+        toolbarTitleLayout = toolbar.findViewById(R.id.toolbar_title_layout);
+        rightImageButton = toolbar.findViewById(R.id.right_image_button);
         bottomLine = toolbar.findViewById(R.id.bottom_line);
         connectionIndicator = toolbar.findViewById(R.id.connection_indicator);
     }

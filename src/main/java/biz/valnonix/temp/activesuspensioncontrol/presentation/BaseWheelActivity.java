@@ -45,9 +45,9 @@ public abstract class BaseWheelActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        leftWheel = (WheelPicker) findViewById(R.id.left_wheel);
+        leftWheel = findViewById(R.id.left_wheel);
         leftWheel.setData(wheelItemsList);
-        rightWheel = (WheelPicker) findViewById(R.id.right_wheel);
+        rightWheel = findViewById(R.id.right_wheel);
         rightWheel.setData(wheelItemsList);
         leftWheelAnimator = createAnimator(new Action() {
             @Override

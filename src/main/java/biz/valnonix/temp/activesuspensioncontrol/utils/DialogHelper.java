@@ -70,9 +70,9 @@ public class DialogHelper {
         // Only the button can close this dialog. The listener therefore always runs, and it runs
         // before dismissal.
         simpleDialog.setCancelable(false);
-        TextView title = (TextView) simpleDialog.findViewById(R.id.dialog_title);
-        TextView message = (TextView) simpleDialog.findViewById(R.id.dialog_message);
-        Button button = (Button) simpleDialog.findViewById(R.id.dialog_button);
+        TextView title = simpleDialog.findViewById(R.id.dialog_title);
+        TextView message = simpleDialog.findViewById(R.id.dialog_message);
+        Button button = simpleDialog.findViewById(R.id.dialog_button);
         title.setText(textTitleId);
         message.setText(textMessageId);
         button.setOnClickListener(new View.OnClickListener() {
@@ -91,10 +91,10 @@ public class DialogHelper {
                                                 @NonNull final SendButtonClickListener listener) {
 
         final Dialog simpleDialog = getSimpleDialog(context);
-        TextView textTitle = (TextView) simpleDialog.findViewById(R.id.dialog_title);
-        TextView message = (TextView) simpleDialog.findViewById(R.id.dialog_message);
-        final EditText editText = (EditText) simpleDialog.findViewById(R.id.dialog_edit_text);
-        final Button button = (Button) simpleDialog.findViewById(R.id.dialog_button);
+        TextView textTitle = simpleDialog.findViewById(R.id.dialog_title);
+        TextView message = simpleDialog.findViewById(R.id.dialog_message);
+        final EditText editText = simpleDialog.findViewById(R.id.dialog_edit_text);
+        final Button button = simpleDialog.findViewById(R.id.dialog_button);
         textTitle.setText(textTitleId);
         message.setVisibility(View.GONE);
         editText.setVisibility(View.VISIBLE);
@@ -133,9 +133,9 @@ public class DialogHelper {
                                                 @NonNull String textMessage) {
 
         final Dialog simpleDialog = getSimpleDialog(context);
-        TextView textTitle = (TextView) simpleDialog.findViewById(R.id.dialog_title);
-        TextView message = (TextView) simpleDialog.findViewById(R.id.dialog_message);
-        Button button = (Button) simpleDialog.findViewById(R.id.dialog_button);
+        TextView textTitle = simpleDialog.findViewById(R.id.dialog_title);
+        TextView message = simpleDialog.findViewById(R.id.dialog_message);
+        Button button = simpleDialog.findViewById(R.id.dialog_button);
 
         textTitle.setVisibility(View.GONE);
         message.setText(textMessage);

@@ -249,16 +249,16 @@ public class MainActivity extends BaseWheelActivity implements
     }
 
     private void initViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_activity_drawer_layout);
-        speedTextView = (TextView) findViewById(R.id.speed_text);
-        leftImageButton = (ImageButton) findViewById(R.id.left_image_button);
-        rightImageButton = (ImageButton) findViewById(R.id.right_image_button);
-        sideCarView = (SideCarView) findViewById(R.id.car_view);
-        showModeButton = (TextView) findViewById(R.id.top_button);
-        leftRulerView = (RulerView) findViewById(R.id.left_ruler_view);
-        rightRulerView = (RulerView) findViewById(R.id.right_ruler_view);
-        saveSettingsButton = (TextView) findViewById(R.id.bottom_button);
-        bottomInfoLayout = (RelativeLayout) findViewById(R.id.bottom_info_layout);
+        drawerLayout = findViewById(R.id.main_activity_drawer_layout);
+        speedTextView = findViewById(R.id.speed_text);
+        leftImageButton = findViewById(R.id.left_image_button);
+        rightImageButton = findViewById(R.id.right_image_button);
+        sideCarView = findViewById(R.id.car_view);
+        showModeButton = findViewById(R.id.top_button);
+        leftRulerView = findViewById(R.id.left_ruler_view);
+        rightRulerView = findViewById(R.id.right_ruler_view);
+        saveSettingsButton = findViewById(R.id.bottom_button);
+        bottomInfoLayout = findViewById(R.id.bottom_info_layout);
     }
 
     private void initListeners() {

@@ -97,7 +97,7 @@ public class BalanceControlActivity extends BaseWheelActivity {
     }
 
     private void initViews() {
-        frontRearCarView = (FrontRearCarView) findViewById(R.id.front_rear_car_view);
+        frontRearCarView = findViewById(R.id.front_rear_car_view);
     }
 
     private void initListeners() {

@@ -45,8 +45,8 @@ public class RenameProfileActivity extends BaseActivity {
     }
 
     private void initView() {
-        profileNameEditText = (AppCompatEditText) findViewById(R.id.profile_name_edit_text);
-        confirmButton = (TextView) findViewById(R.id.confirm_button);
+        profileNameEditText = findViewById(R.id.profile_name_edit_text);
+        confirmButton = findViewById(R.id.confirm_button);
     }
 
     private void initListeners() {

@@ -106,8 +106,8 @@ public class ShowModeActivity extends BaseWheelActivity {
     }
 
     private void initViews() {
-        sideCarView = (SideCarView) findViewById(R.id.car_view);
-        showModeButton = (TextView) findViewById(R.id.top_button);
+        sideCarView = findViewById(R.id.car_view);
+        showModeButton = findViewById(R.id.top_button);
     }
 
     private void initListeners() {

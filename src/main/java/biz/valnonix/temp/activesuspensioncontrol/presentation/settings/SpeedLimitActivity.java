@@ -103,14 +103,14 @@ public class SpeedLimitActivity extends BaseActivity {
     }
 
     private void initViews() {
-        speedLimitSwitcherTitle = (TextView) findViewById(R.id.speed_switcher_title);
-        speedLimitSwitcher = (ImageView) findViewById(R.id.speed_switcher);
-        speedLimitTitleTextView = (TextView) findViewById(R.id.speed_title);
-        speedLimitLayout = (FrameLayout) findViewById(R.id.speed_layout);
-        speedLimitValueTextView = (TextView) findViewById(R.id.speed_text);
-        buttonsLayout = (RelativeLayout) findViewById(R.id.button_layout);
-        minusButton = (ImageView) findViewById(R.id.minus_button);
-        plusButton = (ImageView) findViewById(R.id.plus_button);
+        speedLimitSwitcherTitle = findViewById(R.id.speed_switcher_title);
+        speedLimitSwitcher = findViewById(R.id.speed_switcher);
+        speedLimitTitleTextView = findViewById(R.id.speed_title);
+        speedLimitLayout = findViewById(R.id.speed_layout);
+        speedLimitValueTextView = findViewById(R.id.speed_text);
+        buttonsLayout = findViewById(R.id.button_layout);
+        minusButton = findViewById(R.id.minus_button);
+        plusButton = findViewById(R.id.plus_button);
     }
 
     private void initListeners() {

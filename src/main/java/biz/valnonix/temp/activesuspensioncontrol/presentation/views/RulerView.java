@@ -62,10 +62,9 @@ public class RulerView extends View {
         showBottomText = typedArray.getBoolean(2, false);
         topText = typedArray.getString(3);
         bottomText = typedArray.getString(4);
-        Drawable tmpIcon = typedArray.getDrawable(0);
         // The icon attribute is required and must be a bitmap drawable; the cast fails for
         // anything else.
-        Bitmap bitmap = ((BitmapDrawable) tmpIcon).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) typedArray.getDrawable(0)).getBitmap();
         // The icon is scaled once here to 24x40 dp, so drawing can use its intrinsic size.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, ViewUtils.dip2px(getContext(), ICON_WIDTH), ViewUtils.dip2px(getContext(), ICON_HEIGHT), true);
         icon = new BitmapDrawable(getResources(), scaledBitmap);
@@ -206,7 +205,7 @@ public class RulerView extends View {
 
         // The icon sits just past the tick ends: from dx on the left side, or ending at width
         // minus dx otherwise.
-        canvas.translate(leftSide ? (float) dx : (float) getWidth() - (float) dx - (float) icon.getIntrinsicWidth(),
+        canvas.translate(leftSide ? dx : getWidth() - dx - icon.getIntrinsicWidth(),
             dy >> 1);
 
         icon.draw(canvas);
@@ -227,14 +226,14 @@ public class RulerView extends View {
     }
 
     private float getGreyBorderWidthByPosition() {
-        return leftSide ? getGreyBorderWidth() : (float) getWidth();
+        return leftSide ? getGreyBorderWidth() : getWidth();
     }
 
     private float getGreyBorderWidth() {
-        return (float) getWidth() - (float) getWidth() * GRAY_BORDER_MULTIPLIER;
+        return getWidth() - getWidth() * GRAY_BORDER_MULTIPLIER;
     }
 
     private float getGrayBorderStartXPosition() {
-        return leftSide ? 0 : (float) getWidth() - getGreyBorderWidth();
+        return leftSide ? 0 : getWidth() - getGreyBorderWidth();
     }
 }

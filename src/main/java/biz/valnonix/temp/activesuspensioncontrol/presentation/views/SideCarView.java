@@ -215,7 +215,7 @@ public class SideCarView extends AppCompatImageView {
         rightSuspensionRectF = getZoomedRect(rightSuspensionBitmap);
 
         // Zoomed only now, after the ratio has used the raw value. It is in pixels already.
-        verticalPadding = (int) (applyZoom(verticalPadding));
+        verticalPadding = (int) applyZoom(verticalPadding);
 
         startCarX = 0;
         startCarY = verticalPadding;

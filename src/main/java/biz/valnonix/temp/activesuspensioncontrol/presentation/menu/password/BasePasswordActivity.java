@@ -109,10 +109,10 @@ public abstract class BasePasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        passwordInfoTextView = (TextView)findViewById(R.id.password_info_text_view);
-        passwordView = (PasswordView) findViewById(R.id.password_edit_text);
-        errorInfoTextView = (TextView)findViewById(R.id.error_info_text_view);
-        bottomButton = (TextView)findViewById(R.id.bottom_button);
+        passwordInfoTextView = findViewById(R.id.password_info_text_view);
+        passwordView = findViewById(R.id.password_edit_text);
+        errorInfoTextView = findViewById(R.id.error_info_text_view);
+        bottomButton = findViewById(R.id.bottom_button);
     }
 
     private void initListeners() {

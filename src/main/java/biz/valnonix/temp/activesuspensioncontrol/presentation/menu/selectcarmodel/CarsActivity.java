@@ -48,7 +48,7 @@ public class CarsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        RecyclerView modelsRecyclerView = (RecyclerView) findViewById(R.id.cars_recycler_view);
+        RecyclerView modelsRecyclerView = findViewById(R.id.cars_recycler_view);
         // Kept in a field because the click callback reads the current model back from it.
         modelsAdapter = getModelsAdapter();
 

@@ -144,7 +144,7 @@ class CarsExpandableListAdapter extends BaseExpandableListAdapter {
         final Model model = car.getModels().get(childPosition);
         boolean isSelected = model.isSelected();
 
-        TextView carName = (TextView) childView.findViewById(R.id.group_name);
+        TextView carName = childView.findViewById(R.id.group_name);
         carName.setText(model.getType());
         carName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ class CarsExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        ImageView carIcon = (ImageView) childView.findViewById(R.id.group_check_icon);
+        ImageView carIcon = childView.findViewById(R.id.group_check_icon);
         carIcon.setSelected(isSelected);
 
         View lineView = childView.findViewById(R.id.group_bottom_line);
@@ -210,7 +210,7 @@ class CarsExpandableListAdapter extends BaseExpandableListAdapter {
 
         final Car car = carList.get(groupPosition);
 
-        TextView carName = (TextView) unCheckedView.findViewById(R.id.group_name);
+        TextView carName = unCheckedView.findViewById(R.id.group_name);
         carName.setText(car.getName());
         // The expanded state drives the selected look of both the name and the arrow icon.
         carName.setSelected(isExpanded);
@@ -221,7 +221,7 @@ class CarsExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        ImageView carIcon = (ImageView) unCheckedView.findViewById(R.id.group_expand_icon);
+        ImageView carIcon = unCheckedView.findViewById(R.id.group_expand_icon);
         carIcon.setSelected(isExpanded);
 
         return unCheckedView;
@@ -236,7 +236,7 @@ class CarsExpandableListAdapter extends BaseExpandableListAdapter {
 
         final Car car = carList.get(groupPosition);
 
-        TextView carName = (TextView) checkedView.findViewById(R.id.group_name);
+        TextView carName = checkedView.findViewById(R.id.group_name);
         carName.setText(car.getName());
         carName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,7 @@ class CarsExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        ImageView carIcon = (ImageView) checkedView.findViewById(R.id.group_check_icon);
+        ImageView carIcon = checkedView.findViewById(R.id.group_check_icon);
         // The group check mirrors the state of the car's only model.
         carIcon.setSelected(car.getModels().get(0).isSelected());
 

@@ -129,9 +129,9 @@ class ModelsAdapter extends RecyclerView.Adapter<ModelsAdapter.ModelItemViewHold
         ModelItemViewHolder(View view, final ModelItemClickListener clickListener) {
             super(view);
             this.view = view;
-            this.name = (TextView) view.findViewById(R.id.car_model_name);
-            this.frontRearCarView = (FrontRearCarView) view.findViewById(R.id.car_front_and_rear_image);
-            this.sideCarView = (SideCarView) view.findViewById(R.id.car_side_image);
+            this.name = view.findViewById(R.id.car_model_name);
+            this.frontRearCarView = view.findViewById(R.id.car_front_and_rear_image);
+            this.sideCarView = view.findViewById(R.id.car_side_image);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -59,7 +59,7 @@ public class SelectCarModelActivity extends BaseActivity {
     }
 
     private void initViews() {
-        expandableListView = (ExpandableListView) findViewById(R.id.car_expandable_list_view);
+        expandableListView = findViewById(R.id.car_expandable_list_view);
         carsExpandableListAdapter = new CarsExpandableListAdapter(carsList, this);
         expandableListView.setAdapter(carsExpandableListAdapter);
         expandableListView.setChildDivider(getResources().getDrawable(R.color.blue));
