@@ -86,7 +86,7 @@ public abstract class RunningApp {
         return host.idle(STEP);
     }
 
-    /** J3 and J4: finds the controller, connects and unlocks it with its pin. */
+    /** Finds the controller, connects and unlocks it with its pin. */
     protected Activity connectAndUnlock() {
         launchWithLocation();
         tap(R.id.menu_connection_layout);

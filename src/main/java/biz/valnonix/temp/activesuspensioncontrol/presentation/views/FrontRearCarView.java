@@ -119,7 +119,6 @@ public class FrontRearCarView extends AppCompatImageView {
         // the content width, so the content fills the width: a width of 540 against 1080 px of
         // content gives 0.5, and 2160 gives 2.
         aspectRatio = calculateWidth() / calculateHeight();
-        // if we have less width then it is required by layout, we need to make it smaller
         zoom = width / calculateWidth();
 
         frontRectF = getZoomedRect(frontBitmap);

@@ -219,21 +219,21 @@ public class RulerView extends View {
         canvas.drawLine(
             getGrayBorderStartXPosition(),
             0,
-            getGreyBorderWidthByPosition(),
+            getGrayBorderEndXPosition(),
             0,
             borderLinePaint
         );
     }
 
-    private float getGreyBorderWidthByPosition() {
-        return leftSide ? getGreyBorderWidth() : getWidth();
+    private float getGrayBorderEndXPosition() {
+        return leftSide ? getGrayBorderWidth() : getWidth();
     }
 
-    private float getGreyBorderWidth() {
+    private float getGrayBorderWidth() {
         return getWidth() - getWidth() * GRAY_BORDER_MULTIPLIER;
     }
 
     private float getGrayBorderStartXPosition() {
-        return leftSide ? 0 : getWidth() - getGreyBorderWidth();
+        return leftSide ? 0 : getWidth() - getGrayBorderWidth();
     }
 }

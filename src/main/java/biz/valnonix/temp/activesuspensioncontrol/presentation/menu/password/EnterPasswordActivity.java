@@ -69,7 +69,7 @@ public class EnterPasswordActivity extends BasePasswordActivity {
             clearField();
             showErrorMessage();
         } else if (password.equals(CORRECT_PASSWORD)) {
-            // The device is saved before MainActivity starts. This screen is not finished here.
+            // The device is saved before MainActivity starts; MainActivity.start finishes this screen.
             saveBluetoothDeviceData();
             MainActivity.start(this);
         }
